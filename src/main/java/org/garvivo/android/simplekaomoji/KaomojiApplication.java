@@ -6,7 +6,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
-import lib.image.display.backend.core.ImageLibrary;
+import com.facebook.drawee.backends.pipeline.Fresco;
 
 import org.garvivo.android.simplekaomoji.util.Analytics;
 
@@ -35,7 +35,7 @@ public class KaomojiApplication extends Application {
         instance = this;
 
         // initialize image library
-        ImageLibrary.initialize(this);
+        Fresco.initialize(this);
 
         // initialize AdMob
         MobileAds.initialize(this, new OnInitializationCompleteListener() {

@@ -78,7 +78,7 @@ public class PermissionHelper {
         // need no request.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) return;
 
-        if(b.d.c.a_2.a(activity, android.Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+        if(ActivityCompat.checkSelfPermission(activity, android.Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             // 100 is the request code that the activity's permission result callback receives.
             ActivityCompat.requestPermissions(activity, new String[]{android.Manifest.permission.POST_NOTIFICATIONS}, 100);
         }

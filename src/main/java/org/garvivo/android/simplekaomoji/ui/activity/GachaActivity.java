@@ -70,7 +70,7 @@ public class GachaActivity extends Activity {
         textKaomoji.setText(KaomojiCollection.getTextResId(category, subCategory, index));
         TextView rubyText = (TextView)findViewById(R.id.TextKaomojiRuby);
         //show extra data if any
-        String extraText = KaomojiCollection.getKaomojiExtra(category, subCategory, index);
+        String extraText = getString(KaomojiCollection.getKaomojiExtra(category, subCategory, index));
         rubyText.setText(extraText);
     }
 

@@ -1,0 +1,41 @@
+package org.garvivo.android.simplekaomoji;
+
+/**
+ * Position of one kaomoji in CategoryData.kaomojiTable: category, subcategory and index, all
+ * zero-based.
+ */
+public class KaomojiAddress {
+    private final int category;
+    private final int subcategory;
+    private final int index;
+
+    public KaomojiAddress(int category, int subcategory, int index) {
+        this.category = category;
+        this.subcategory = subcategory;
+        this.index = index;
+    }
+
+    public int getCategory() {
+        return category;
+    }
+
+    public int getSubcategory() {
+        return subcategory;
+    }
+
+    public int getSubCategory() {
+        return subcategory;
+    }
+
+    public int getKaomoji() {
+        return index;
+    }
+
+    public int getIndex() {
+        return index;
+    }
+
+    public int getPage() {
+        return index;
+    }
+}
