@@ -312,6 +312,7 @@ public class KaomojiCollection {
         }
 
         /* ----- restore history ----- */
+        history.clear();
         for(int i=0, size=50; i<size; i++) {
             int category    = pm.getInt("pref_history_category_"    + i, -1);
             int subcategory = pm.getInt("pref_history_categorysub_" + i, -1);
