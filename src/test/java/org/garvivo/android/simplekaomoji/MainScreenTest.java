@@ -134,12 +134,15 @@ public class MainScreenTest {
         cell(main, 1).performClick();
         cell(main, 0).performClick();
 
-        KaomojiCollection.getInstance().loadState(app());
+        KaomojiCollection restarted = new KaomojiCollection();
+        restarted.loadState(app());
+        assertEquals(1, restarted.getHistory(1).getIndex());
+        assertNull(restarted.getHistory(2));
         tap(main, R.id.LayoutCategoryHistory);
         assertEquals("History", text(main, R.id.TextTitle));
         assertEquals(kaomoji(0, 0, 0), cellText(main, 0));
         assertEquals(kaomoji(0, 0, 1), cellText(main, 1));
-        assertFalse(visible(main, R.id.LayoutKaomoji03) && visible(main, R.id.ButtonGacha));
+        assertFalse(visible(main, R.id.ButtonGacha));
 
         cell(main, 1).performClick();
         assertEquals(1, KaomojiCollection.getInstance().getHistory(0).getIndex());
@@ -154,6 +157,7 @@ public class MainScreenTest {
             }
         }
         collection.pushHistory(0, 1, 10);
+        collection = new KaomojiCollection();
         collection.loadState(app());
         KaomojiAddress newest = collection.getHistory(0);
         assertEquals(1, newest.getSubcategory());
