@@ -136,6 +136,18 @@ public class GachaTest {
     }
 
     @Test
+    public void bonusGachaFromTheHistoryTabDrawsFromAllLocked() {
+        prefs().setBonusStamp("0,0,7&1,2,9&3,0,6&8,1,5");
+        prefs().setCategoryPosition(0);
+        prefs().setLastLaunchTime(System.currentTimeMillis());
+        main("action_local_push_bouns");
+        dialogTap(R.id.ButtonGacha);
+        Intent intent = nextStarted();
+        assertEquals(-1, intent.getIntExtra("extra_category_index", 0));
+        assertTrue(visible(draw(intent), R.id.LayoutGachaEnd));
+    }
+
+    @Test
     public void nothingLockedIsALoss() {
         for (int c = 0; c < CategoryData.kaomojiTable.length; c++) {
             for (int s = 0; s < CategoryData.kaomojiTable[c].length; s++) {

@@ -94,9 +94,10 @@ public class GachaActivity extends Activity {
                     GachaSoundPlayer.getInstance().resetStartSound(getApplicationContext());
                 }
 
-                //check if the current group/subgroup is complete
+                //check if the current group/subgroup is complete, or if there is none (history tab)
                 //if true pick from all locked kaomoji
-                boolean isGroupCleared = KaomojiCollection.getInstance().isGroupComplete(categoryIndex, categorySubIndex);
+                boolean isGroupCleared = categoryIndex < 0
+                        || KaomojiCollection.getInstance().isGroupComplete(categoryIndex, categorySubIndex);
 
                 //pick gacha result kaomoji address, null if no one chosen
                 KaomojiCollection kaomojiCollection = KaomojiCollection.getInstance();
