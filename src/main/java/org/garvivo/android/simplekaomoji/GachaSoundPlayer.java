@@ -22,30 +22,34 @@ public class GachaSoundPlayer {
     }
 
     /**
-     * Stops any existing players before creating new ones. MediaPlayer.create returns null on
-     * failure, and each play method checks for that.
+     * Stops and releases any existing players before creating new ones. MediaPlayer.create
+     * returns null on failure, and each play method checks for that.
      */
     public void loadSounds(Context context) {
         if(startSound != null) {
             startSound.stop();
+            startSound.release();
             startSound = null;
         }
         startSound = MediaPlayer.create(context, R.raw.gacha_start);
 
         if(endSound != null) {
             endSound.stop();
+            endSound.release();
             endSound = null;
         }
         endSound = MediaPlayer.create(context, R.raw.gacha_end);
 
         if(hitSound != null) {
             hitSound.stop();
+            hitSound.release();
             hitSound = null;
         }
         hitSound = MediaPlayer.create(context, R.raw.gacha_hit);
 
         if(missSound != null) {
             missSound.stop();
+            missSound.release();
             missSound = null;
         }
         missSound = MediaPlayer.create(context, R.raw.gacha_miss);
@@ -54,12 +58,13 @@ public class GachaSoundPlayer {
     public void playEndSound(final Context context) {
         if(endSound != null) {
             endSound.start();
-            // After 2000 ms the player is stopped and recreated, so the next play starts from the
-            // beginning. Any sound longer than two seconds is cut off.
+            // After 2000 ms the player is stopped, released and recreated, so the next play starts
+            // from the beginning. Any sound longer than two seconds is cut off.
             DelayedRunner.runAfter(new DelayedRunner.Task() {
                 @Override
                 public void run() {
                     endSound.stop();
+                    endSound.release();
                     endSound = MediaPlayer.create(context, R.raw.gacha_end);
                 }
             }, 2000L);
@@ -73,6 +78,7 @@ public class GachaSoundPlayer {
                 @Override
                 public void run() {
                     hitSound.stop();
+                    hitSound.release();
                     hitSound = MediaPlayer.create(context, R.raw.gacha_hit);
                 }
             }, 2000L);
@@ -95,6 +101,7 @@ public class GachaSoundPlayer {
         //SEを再生成する
         if(startSound != null) {
             startSound.stop();
+            startSound.release();
             startSound = MediaPlayer.create(context, R.raw.gacha_start);
         }
     }

@@ -265,9 +265,8 @@ public class KaomojiCollection {
                 }
             }
         }
-        // Requires at least five locked entries, although only four are returned. With fewer than
-        // five, the result is null.
-        if(locked.size() >= 5) {
+        // Requires at least four locked entries. With fewer than four, the result is null.
+        if(locked.size() >= 4) {
             Collections.shuffle(locked);
         } else {
             return null;

@@ -186,6 +186,12 @@ public class GachaTest {
         prefs().setSoundEnabled(true);
         tap(main, R.id.ButtonGacha);
         assertEquals(ShadowMediaPlayer.State.STARTED, startSound.getState());
+        draw(nextStarted());
+        // The start player is replaced before the result, and the result's player two seconds on;
+        // each replaced player is released.
+        assertEquals(ShadowMediaPlayer.State.END, startSound.getState());
+        assertTrue(players.get(1).getState() == ShadowMediaPlayer.State.END
+                ^ players.get(2).getState() == ShadowMediaPlayer.State.END);
     }
 
     @Test

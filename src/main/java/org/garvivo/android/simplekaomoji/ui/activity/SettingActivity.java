@@ -82,7 +82,7 @@ public class SettingActivity extends Activity {
         }
         PermissionHelper.showPermissionDialog(SettingActivity.this, permissionType);
         // Reverting to unchecked keeps the box from looking enabled while a permission is missing.
-        // setChecked calls this listener again with false.
+        // CompoundButton does not call this listener again from inside it, so no second dialog.
         checkGacha.setChecked(false);
 
       }
