@@ -3,16 +3,16 @@ package app.image;
 import android.graphics.Bitmap;
 import android.os.Build;
 
-import lib.image.common.references.BitmapReference;
+import com.facebook.common.references.CloseableReference;
 
 /**
- * Applies a {@link BitmapReference} to an {@link AlphaTarget}, ensuring that the
+ * Applies a {@link CloseableReference} to an {@link AlphaTarget}, ensuring that the
  * target image properly reflects if the bitmap has alpha information or not.
  */
 public final class BitmapAlpha
 {
    /**
-    * Apply a new BitmapReference to an image, setting the alpha (if
+    * Apply a new CloseableReference to an image, setting the alpha (if
     * the target supports it)
     * 
     * @param target The alpha target.
@@ -20,7 +20,7 @@ public final class BitmapAlpha
     * 
     * @return True if the reference has been applied, false otherwise.
     */
-   public static boolean applyAlpha(AlphaTarget target, BitmapReference<Bitmap> bitmap)
+   public static boolean applyAlpha(AlphaTarget target, CloseableReference<Bitmap> bitmap)
    {
       // A null target or reference leaves the image untouched and reports false.
       if((target == null) || (bitmap == null))

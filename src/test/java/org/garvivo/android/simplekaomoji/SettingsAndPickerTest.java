@@ -17,7 +17,7 @@ import android.widget.CheckBox;
 
 import app.image.AlphaTarget;
 import app.image.BitmapAlpha;
-import lib.image.common.references.BitmapReference;
+import com.facebook.common.references.CloseableReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -190,10 +190,10 @@ public class SettingsAndPickerTest {
         };
         Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
         bitmap.setHasAlpha(false);
-        assertTrue(BitmapAlpha.applyAlpha(target, new BitmapReference<>(bitmap)));
+        assertTrue(BitmapAlpha.applyAlpha(target, CloseableReference.of(bitmap, value -> { })));
         assertSame(bitmap, received[0]);
         assertTrue(bitmap.hasAlpha());
         assertFalse(BitmapAlpha.applyAlpha(target, null));
-        assertFalse(BitmapAlpha.applyAlpha(null, new BitmapReference<>(bitmap)));
+        assertFalse(BitmapAlpha.applyAlpha(null, CloseableReference.of(bitmap, value -> { })));
     }
 }
