@@ -23,19 +23,7 @@ public class KaomojiAddress {
         return subcategory;
     }
 
-    public int getSubCategory() {
-        return subcategory;
-    }
-
-    public int getKaomoji() {
-        return index;
-    }
-
     public int getIndex() {
-        return index;
-    }
-
-    public int getPage() {
         return index;
     }
 }

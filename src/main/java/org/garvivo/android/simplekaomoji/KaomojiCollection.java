@@ -55,7 +55,7 @@ public class KaomojiCollection {
         return CategoryData.kaomojiTable[baseCategory][subCategory][index][0];
     }
     public static int getTextResId(KaomojiAddress address) {
-        return CategoryData.kaomojiTable[address.getCategory()][address.getSubcategory()][address.getKaomoji()][0];
+        return CategoryData.kaomojiTable[address.getCategory()][address.getSubcategory()][address.getIndex()][0];
     }
 
     /**
@@ -168,7 +168,7 @@ public class KaomojiCollection {
             if(obj != null &&
                     obj.getCategory() == category &&
                     obj.getSubcategory() == subcategory &&
-                    obj.getKaomoji() == kaomoji) {
+                    obj.getIndex() == kaomoji) {
                 index = i;
                 break;
             }
@@ -195,7 +195,7 @@ public class KaomojiCollection {
             if(addr != null) {
                 pm.putInt("pref_history_category_" + i, addr.getCategory());
                 pm.putInt("pref_history_categorysub_" + i, addr.getSubcategory());
-                pm.putInt("pref_history_kaomoji_" + i, addr.getKaomoji());
+                pm.putInt("pref_history_kaomoji_" + i, addr.getIndex());
             } else {
                 pm.putInt("pref_history_category_" + i, -1);
                 pm.putInt("pref_history_categorysub_" + i, -1);
@@ -347,6 +347,6 @@ public class KaomojiCollection {
         pm.setPrefBoolean(context.getString(textId), b);
     }
     public void setUnlocked(Context context, KaomojiAddress address, boolean init) {
-        setUnlocked(context, address.getCategory(), address.getSubcategory(), address.getKaomoji(), init);
+        setUnlocked(context, address.getCategory(), address.getSubcategory(), address.getIndex(), init);
     }
 }

@@ -78,7 +78,7 @@ public class LocalPushScheduler {
         for(int i = 0; i < stampNum; ++i) {
             KaomojiAddress stamp = stamps.get(i);
             // For example, two stamps give "1,2,3&4,0,7". An empty list stores "".
-            stampBuilder.append(stamp.getCategory() + "," + stamp.getSubCategory() + "," + stamp.getPage());
+            stampBuilder.append(stamp.getCategory() + "," + stamp.getSubcategory() + "," + stamp.getIndex());
             if(i != stampNum - 1) {
                 stampBuilder.append("&");
             }

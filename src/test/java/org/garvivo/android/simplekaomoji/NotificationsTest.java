@@ -125,7 +125,7 @@ public class NotificationsTest {
             assertNull(saved, LocalPushScheduler.getBonusStamps());
         }
         prefs().setBonusStamp("1,2,3&0,0,5&8,12,27&4,0,9");
-        assertEquals(27, LocalPushScheduler.getBonusStamps().get(2).getPage());
+        assertEquals(27, LocalPushScheduler.getBonusStamps().get(2).getIndex());
     }
 
     @Test

@@ -58,7 +58,7 @@ public class GachaActivity extends Activity {
         //show category subcategory info
         TextView textMsg2 = (TextView)findViewById(R.id.TextMsg2);
         int category = address.getCategory();
-        int subCategory = address.getSubCategory();
+        int subCategory = address.getSubcategory();
         int index = address.getIndex();
         // Builds "category（subcategory）" with full-width parentheses (U+FF08 and U+FF09). The
         // address values index the CategoryData tables directly, so an out-of-range category or
@@ -117,7 +117,7 @@ public class GachaActivity extends Activity {
                     showWinResult(address);
                     //store category_subcategory to unlocked list
                     int category = address.getCategory();
-                    int subcategory = address.getSubCategory();
+                    int subcategory = address.getSubcategory();
                     int index = address.getIndex();
                     // The unlock is stored after the result is on screen, using the application
                     // context.

@@ -410,7 +410,7 @@ public class MainActivity extends KaomojiBaseActivity{
         KaomojiAddress item = KaomojiCollection.getInstance().getHistory(position);
         // A position with no history entry is ignored.
         if(item != null){
-            KaomojiActions.copyKaomoji(this, item.getCategory(), item.getSubCategory(), item.getIndex(), false);
+            KaomojiActions.copyKaomoji(this, item.getCategory(), item.getSubcategory(), item.getIndex(), false);
         }
     }
 
@@ -473,7 +473,7 @@ public class MainActivity extends KaomojiBaseActivity{
     protected void onAltItemTap(int position) {
         KaomojiAddress item = KaomojiCollection.getInstance().getHistory(position);
         if(item != null){
-            KaomojiActions.showSendDialog(this, item.getCategory(), item.getSubCategory(), item.getIndex(), false);
+            KaomojiActions.showSendDialog(this, item.getCategory(), item.getSubcategory(), item.getIndex(), false);
         }
     }
 

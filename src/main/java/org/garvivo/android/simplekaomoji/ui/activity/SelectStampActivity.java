@@ -108,7 +108,7 @@ public class SelectStampActivity extends KaomojiBaseActivity {
         KaomojiAddress item = KaomojiCollection.getInstance().getHistory(position);
         // A position with no history entry is ignored.
         if(item != null){
-            KaomojiActions.showSendDialog(this, item.getCategory(), item.getSubCategory(), item.getIndex(), true);
+            KaomojiActions.showSendDialog(this, item.getCategory(), item.getSubcategory(), item.getIndex(), true);
         }
     }
 
@@ -132,7 +132,7 @@ public class SelectStampActivity extends KaomojiBaseActivity {
     protected void onItemTap(int position) {
         KaomojiAddress item = KaomojiCollection.getInstance().getHistory(position);
         if(item != null){
-            KaomojiActions.copyKaomoji(this, item.getCategory(), item.getSubCategory(), item.getIndex(), true);
+            KaomojiActions.copyKaomoji(this, item.getCategory(), item.getSubcategory(), item.getIndex(), true);
         }
     }
 
