@@ -208,7 +208,7 @@ public class KaomojiActions {
             new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppUtils.openAppPage(activity, "org.garvivo.android.linestampcreators");
+                    AppUtils.openStoreLink(activity, "org.garvivo.android.linestampcreators");
                     dialog.cancel();
                 }
             });

@@ -17,7 +17,7 @@ public class AdLoader2 {
         View.OnClickListener openStore = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.openAppPage(activity, PROMOTED_PACKAGE);
+                AppUtils.openStoreLink(activity, PROMOTED_PACKAGE);
             }
         };
         imageAd.setImageResource(R.drawable.img_banner);

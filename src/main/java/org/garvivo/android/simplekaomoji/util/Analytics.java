@@ -21,20 +21,4 @@ public class Analytics {
     public void logEvent(String category, String action) {
         Log.i(TAG, category + " " + action);
     }
-
-    public void trackEvent(String category, String action) {
-        logEvent(category, action);
-    }
-
-    public void trackDisplay(String category, String action) {
-        logEvent(category, action);
-    }
-
-    public void trackScreen(String category, String action) {
-        logEvent(category, action);
-    }
-
-    public void sendEvent(String category, String action) {
-        logEvent(category, action);
-    }
 }

@@ -34,16 +34,8 @@ public class AppUtils {
         }
     }
 
-    public static boolean isPackageInstalled(Context context, String packageName) {
-        return isAppInstalled(context, packageName);
-    }
-
     public static boolean isJapaneseLocale() {
         return Locale.JAPANESE.getLanguage().equals(Locale.getDefault().getLanguage());
-    }
-
-    public static boolean isJapanese() {
-        return isJapaneseLocale();
     }
 
     /**
@@ -55,14 +47,6 @@ public class AppUtils {
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }
-    }
-
-    public static void openAppPage(Activity activity, String packageName) {
-        openStoreLink(activity, packageName);
-    }
-
-    public static void openPlayStorePage(Activity activity, String packageName) {
-        openStoreLink(activity, packageName);
     }
 
     public static String getReferrerSource(Context context) {

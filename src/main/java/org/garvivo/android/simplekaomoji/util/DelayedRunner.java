@@ -19,8 +19,4 @@ public class DelayedRunner {
             }
         }, delayMillis);
     }
-
-    public static void postDelayed(Task task, long delayMillis) {
-        runAfter(task, delayMillis);
-    }
 }

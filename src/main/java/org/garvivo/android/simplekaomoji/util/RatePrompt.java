@@ -40,7 +40,7 @@ public class RatePrompt {
             @Override
             public void onClick(View v) {
                 dialog.cancel();
-                AppUtils.openPlayStorePage(activity, activity.getPackageName());
+                AppUtils.openStoreLink(activity, activity.getPackageName());
             }
         });
 

@@ -19,7 +19,7 @@ public class BaseAppSuggestActivity extends Activity {
         findViewById(R.id.ButtonOk).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Analytics.getInstance().trackEvent("button", "base_app_b");
+                Analytics.getInstance().logEvent("button", "base_app_b");
                 // The referrer ends in "_B", matching the "base_app_b" event tracked just above.
                 // Keep the two in step when changing either.
                 AppUtils.openStoreLink(BaseAppSuggestActivity.this, "org.garvivo.android.linestampcreators&referrer=baseapp_suggest_" + AppUtils.getReferrerSource(getApplicationContext()) + "_B");

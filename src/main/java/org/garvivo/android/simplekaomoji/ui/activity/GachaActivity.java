@@ -142,12 +142,12 @@ public class GachaActivity extends Activity {
                 // is the same order onResume uses for the hint text.
                 if(!PermissionHelper.areNotificationsEnabled(getApplicationContext())){
                     PermissionHelper.openNotificationSettings(getApplicationContext());
-                    Analytics.getInstance().trackEvent("permission", "notification");
+                    Analytics.getInstance().logEvent("permission", "notification");
                     return;
                 }
                 if(!PermissionHelper.canScheduleExactAlarms(GachaActivity.this)) {
                     PermissionHelper.openExactAlarmSettings(getApplicationContext());
-                    Analytics.getInstance().trackEvent("permission", "alarm");
+                    Analytics.getInstance().logEvent("permission", "alarm");
                 }
             }
         });
@@ -185,12 +185,12 @@ public class GachaActivity extends Activity {
             findViewById(R.id.LayoutHint).setVisibility(View.VISIBLE);
             TextView hintText = (TextView) findViewById(R.id.text_hint);
             hintText.setText(R.string.hint_notification);
-            Analytics.getInstance().trackDisplay("permission_message", "notification");
+            Analytics.getInstance().logEvent("permission_message", "notification");
         }else if(!PermissionHelper.canScheduleExactAlarms(this)){
             findViewById(R.id.LayoutHint).setVisibility(View.VISIBLE);
             TextView hintText = (TextView)findViewById(R.id.text_hint);
             hintText.setText(R.string.hint_alarm_schedule);
-            Analytics.getInstance().trackDisplay("permission_message", "alarm");
+            Analytics.getInstance().logEvent("permission_message", "alarm");
         }else{
             findViewById(R.id.LayoutHint).setVisibility(View.GONE);
         }

@@ -51,13 +51,13 @@ public class MainActivity extends KaomojiBaseActivity{
         }
         String action = intent.getAction();
         if(TextUtils.equals(action, "action_launch_from_gacha_notification")){
-            Analytics.getInstance().trackEvent("notiication", "gacha_full");
+            Analytics.getInstance().logEvent("notiication", "gacha_full");
         }else if("action_upgrade_notify".equals(action)){
-            Analytics.getInstance().trackEvent("notiication", "upgrade");
+            Analytics.getInstance().logEvent("notiication", "upgrade");
             UpgradeDialog.showUpgradeDialog(this);
         }else if(TextUtils.equals(action, "action_launch_from_gacha_try_now")){
             //use delayed launch
-            DelayedRunner.postDelayed(new DelayedRunner.Task() {
+            DelayedRunner.runAfter(new DelayedRunner.Task() {
                 @Override
                 public void run() {
                     tryGacha();
@@ -377,7 +377,7 @@ public class MainActivity extends KaomojiBaseActivity{
         // the flag in tryGacha.
         if(PrefsManager.getInstance().isFirstGacha()){
             Uri uri;
-            if(AppUtils.isJapanese()){
+            if(AppUtils.isJapaneseLocale()){
                 uri = Uri.parse("asset:///img_tutorial_ja.webp");
             }else{
                 uri = Uri.parse("asset:///img_tutorial.webp");

@@ -35,7 +35,7 @@ public class SettingActivity extends Activity {
 
   @Override
   protected void onStart() {
-    Analytics.getInstance().trackScreen("activity", getClass().getSimpleName());
+    Analytics.getInstance().logEvent("activity", getClass().getSimpleName());
 
     super.onStart();
   }
@@ -72,11 +72,11 @@ public class SettingActivity extends Activity {
           if (b) {
             KaomojiActions.scheduleGachaRecovery(getApplicationContext());
 
-            Analytics.getInstance().sendEvent("button", "gacha_notification_on");
+            Analytics.getInstance().logEvent("button", "gacha_notification_on");
           } else {
             KaomojiActions.cancelGachaAlarm(getApplicationContext());
 
-            Analytics.getInstance().sendEvent("button", "gacha_notification_off");
+            Analytics.getInstance().logEvent("button", "gacha_notification_off");
           }
           return;
         }
@@ -94,7 +94,7 @@ public class SettingActivity extends Activity {
       public void onClick(View v) {
         // The quick launch setting belongs to the other app, so its custom-scheme link is opened
         // only when that package is installed. Otherwise a dialog is shown.
-        if (AppUtils.isPackageInstalled(getApplicationContext(), "org.garvivo.android.linestampcreators")) {
+        if (AppUtils.isAppInstalled(getApplicationContext(), "org.garvivo.android.linestampcreators")) {
           Intent intent = new Intent(Intent.ACTION_VIEW);
           intent.setData(Uri.parse("garvivo://quick_launch_setting"));
 
@@ -134,7 +134,7 @@ public class SettingActivity extends Activity {
     findViewById(R.id.LayoutReview).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        AppUtils.openPlayStorePage(SettingActivity.this, getApplicationContext().getPackageName());
+        AppUtils.openStoreLink(SettingActivity.this, getApplicationContext().getPackageName());
 
         ImageView imageReviewAppAttention = (ImageView) findViewById(R.id.ImageReviewAttention);
         // The flag is written only on the tap that hides the badge, so later taps don't write it
@@ -144,7 +144,7 @@ public class SettingActivity extends Activity {
           PrefsManager.getInstance().setTappedReviewInSetting(true);
         }
 
-        Analytics.getInstance().sendEvent("setting", "review");
+        Analytics.getInstance().logEvent("setting", "review");
       }
     });
 
@@ -167,7 +167,7 @@ public class SettingActivity extends Activity {
           e.printStackTrace();
         }
 
-        Analytics.getInstance().sendEvent("setting", "share");
+        Analytics.getInstance().logEvent("setting", "share");
       }
     };
 
