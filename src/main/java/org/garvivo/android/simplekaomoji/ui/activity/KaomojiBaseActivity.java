@@ -23,7 +23,7 @@ import org.garvivo.android.simplekaomoji.KaomojiCollection;
 import org.garvivo.android.simplekaomoji.PrefsManager;
 import org.garvivo.android.simplekaomoji.R;
 import org.garvivo.android.simplekaomoji.util.ActivityUtils;
-import org.garvivo.android.simplekaomoji.util.AdLoader2;
+import org.garvivo.android.simplekaomoji.util.HouseAdLoader;
 import org.garvivo.android.simplekaomoji.util.RatePrompt;
 
 /**
@@ -72,7 +72,7 @@ public abstract class KaomojiBaseActivity extends Activity {
     private TextView titleView;
 
     private void loadAd() {
-        AdLoader2 adLoader = new AdLoader2();
+        HouseAdLoader adLoader = new HouseAdLoader();
         adLoader.load(this, (ImageView)findViewById(R.id.ImageAd), (TextView)findViewById(R.id.TextAd));
     }
 

@@ -10,7 +10,7 @@ import org.garvivo.android.simplekaomoji.R;
 /**
  * The house ad of the list screens: it promotes the base app and opens its store page on a tap.
  */
-public class AdLoader2 {
+public class HouseAdLoader {
     private static final String PROMOTED_PACKAGE = "org.garvivo.android.linestampcreators";
 
     public void load(final Activity activity, ImageView imageAd, TextView textAd) {
