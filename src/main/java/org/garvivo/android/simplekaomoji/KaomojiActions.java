@@ -79,8 +79,8 @@ public class KaomojiActions {
                     // killBackgroundProcesses stops the target package's background process before
                     // the share is sent to it. It throws SecurityException without the
                     // KILL_BACKGROUND_PROCESSES permission.
-                    ActivityManager it = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
-                    it.killBackgroundProcesses("jp.naver.line.android");
+                    ActivityManager activityManager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
+                    activityManager.killBackgroundProcesses("jp.naver.line.android");
                     // Naming the package limits the share to that app. If the app is missing,
                     // shareText catches the failure and shows a toast.
                     shareText(activity, activity.getString(textResId), "jp.naver.line.android");

@@ -40,7 +40,7 @@ public class KaomojiApplication extends Application {
         // initialize AdMob
         MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
-            public void onInitializationComplete(InitializationStatus bootstrapStatus) {
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
         });
 

@@ -332,21 +332,21 @@ public class KaomojiCollection {
      */
     public boolean isGroupComplete(int category, int subcategory) {
         boolean[] unlocked = getUnlockFlags(category, subcategory);
-        for (boolean unload : unlocked) {
-            if (!unload) return false;
+        for (boolean flag : unlocked) {
+            if (!flag) return false;
         }
         return true;
     }
 
-    public void setUnlocked(Context context, int category, int subcategory, int unlockId, boolean b) {
+    public void setUnlocked(Context context, int category, int subcategory, int unlockId, boolean unlock) {
         // Updates memory first, then persists under the text key that loadState reads.
-        unlocked[category][subcategory][unlockId] = b;
+        unlocked[category][subcategory][unlockId] = unlock;
 
         PrefsManager pm = PrefsManager.getInstance();
         int textId = CategoryData.kaomojiTable[category][subcategory][unlockId][0];
-        pm.setPrefBoolean(context.getString(textId), b);
+        pm.setPrefBoolean(context.getString(textId), unlock);
     }
-    public void setUnlocked(Context context, KaomojiAddress address, boolean init) {
-        setUnlocked(context, address.getCategory(), address.getSubcategory(), address.getIndex(), init);
+    public void setUnlocked(Context context, KaomojiAddress address, boolean unlock) {
+        setUnlocked(context, address.getCategory(), address.getSubcategory(), address.getIndex(), unlock);
     }
 }

@@ -160,8 +160,8 @@ public class PrefsManager {
     /*
      * set copy with long result.
      */
-    public void setCopyWithLongTap(boolean firstCopy) {
-        putBoolean("pref_is_copy_with_long_tap", firstCopy);
+    public void setCopyWithLongTap(boolean copyWithLongTap) {
+        putBoolean("pref_is_copy_with_long_tap", copyWithLongTap);
     }
 
     /*

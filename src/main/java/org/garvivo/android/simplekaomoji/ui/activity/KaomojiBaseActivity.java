@@ -101,13 +101,13 @@ public abstract class KaomojiBaseActivity extends Activity {
         // empty arrays and shows zero rows.
         int historyNum = history.size();
         int[][] historyAdapterArray = new int[historyNum][2];
-        boolean[] booleans = new boolean[historyNum];
+        boolean[] coverFlags = new boolean[historyNum];
         for (int i=0; i<historyNum; i++) {
             historyAdapterArray[i][0]= history.get(i)[0];
             historyAdapterArray[i][1]= history.get(i)[1];
-            booleans[i] = true;
+            coverFlags[i] = true;
         }
-        adapter.setData(historyAdapterArray, booleans);
+        adapter.setData(historyAdapterArray, coverFlags);
         adapter.notifyDataSetInvalidated();
     }
 
@@ -123,14 +123,14 @@ public abstract class KaomojiBaseActivity extends Activity {
      * True if any subcategory of the zero-based category is still flagged new.
      */
     private boolean hasNewKaomoji(int category) {
-        boolean _result = false;
+        boolean result = false;
         int subNum = KaomojiCollection.getSubcategoryCount(category);
         for (int i=0; i<subNum; i++) {
             if (PrefsManager.getInstance().isNewSubCategory(category, i)) {
-                _result = true;
+                result = true;
             }
         }
-        return _result;
+        return result;
     }
 
     /**
@@ -178,9 +178,9 @@ public abstract class KaomojiBaseActivity extends Activity {
             public void onClick(View v) {
                 // Tapping settings while the mark is visible hides it and restarts the five-day
                 // timer.
-                ImageView new_icon = (ImageView)findViewById(R.id.ImageSettingNew);
-                if (new_icon.getVisibility() == View.VISIBLE) {
-                    new_icon.setVisibility(View.GONE);
+                ImageView newIcon = (ImageView)findViewById(R.id.ImageSettingNew);
+                if (newIcon.getVisibility() == View.VISIBLE) {
+                    newIcon.setVisibility(View.GONE);
                     PrefsManager.getInstance().setLastSettingTapTime(System.currentTimeMillis());
                 }
                 openSettings();
@@ -219,8 +219,8 @@ public abstract class KaomojiBaseActivity extends Activity {
                 long diff = Math.abs(now - last);
                 // 1000*60*60*24*5 = 432,000,000 ms, which is five days. It is computed in int
                 // arithmetic, so any day count above 24 would overflow before widening to long.
-                long days3 = 1000 * 60 * 60 * 24 * 5;
-                if (diff < days3) {
+                long fiveDays = 1000 * 60 * 60 * 24 * 5;
+                if (diff < fiveDays) {
                     findViewById(R.id.ImageSettingNew).setVisibility(View.GONE);
                 }
                 else {
@@ -312,7 +312,7 @@ public abstract class KaomojiBaseActivity extends Activity {
      * minutes away gives recoverTime 13 minutes: 2 stars are added for 4, and 3 minutes are
      * carried.
      */
-    protected void refillHearts() {
+    protected void refillStars() {
         long now = System.currentTimeMillis();
         int star = PrefsManager.getInstance().getGameGachaStar();
         // At full stars the carried time is dropped, so time spent at the cap is never banked.
@@ -326,14 +326,14 @@ public abstract class KaomojiBaseActivity extends Activity {
             long recoverTime = PrefsManager.getInstance().getRecoverTimeForStar() + Math.abs(now - last);
 
             // 勝手に追加される☆
-            long sec5min = 5 * 60 * 1000;
-            star += (recoverTime / sec5min);
+            long fiveMinutes = 5 * 60 * 1000;
+            star += (recoverTime / fiveMinutes);
             if (star >= 5) {
                 star = 5;
                 PrefsManager.getInstance().setRecoverTimeForStar(0);
             }
             else {
-                PrefsManager.getInstance().setRecoverTimeForStar(recoverTime % sec5min);
+                PrefsManager.getInstance().setRecoverTimeForStar(recoverTime % fiveMinutes);
             }
             // そっと保存
             PrefsManager.getInstance().setGameGachaStar(star);
@@ -350,7 +350,7 @@ public abstract class KaomojiBaseActivity extends Activity {
     protected int getSelectedSub() {
         return PrefsManager.getInstance().getCategorySubPosition();
     }
-    protected boolean isFavorite(int category, int subCategory, int index) {
+    protected boolean isUnlocked(int category, int subCategory, int index) {
         return KaomojiCollection.getInstance().isUnlocked(category, subCategory, index);
     }
     protected boolean[] getCoverFlags(int category, int subCategory) {
@@ -393,12 +393,12 @@ public abstract class KaomojiBaseActivity extends Activity {
      * The previous highlight is cleared using the stored subcategory before setSelectedSub
      * overwrites it.
      */
-    protected void onSubClick(int subPartition) {
+    protected void onSubClick(int subCategory) {
         int category = getSelectedCategory();
         setSubSelected(category, getSelectedSub(), false);
-        setSubSelected(category, subPartition, true);
-        updateList(getSelectedCategory(), subPartition);
-        setSelectedSub(subPartition);
+        setSubSelected(category, subCategory, true);
+        updateList(getSelectedCategory(), subCategory);
+        setSelectedSub(subCategory);
     }
 
     protected abstract void onItemTap(int row);
@@ -434,7 +434,7 @@ public abstract class KaomojiBaseActivity extends Activity {
         updateSubCategories(category);
         setSubSelected(category, getSelectedSub(), true);
         updateList(category, getSelectedSub());
-        refillHearts();
+        refillStars();
         updateGachaVisibility(category);
         showCompleteRate();
 
@@ -468,8 +468,8 @@ public abstract class KaomojiBaseActivity extends Activity {
         findViewById(R.id.LayoutCategorySub).setVisibility(View.VISIBLE);
 
         int count;
-        int[] subCategoryCountArray = KaomojiCollection.getSubcategoryIds(selectedCategory);
-        count = subCategoryCountArray.length;
+        int[] subCategoryNameIds = KaomojiCollection.getSubcategoryIds(selectedCategory);
+        count = subCategoryNameIds.length;
 
         int n = subTextIds.length;
         for (int i=0; i<n; i++) {
@@ -479,7 +479,7 @@ public abstract class KaomojiBaseActivity extends Activity {
             }
             if (i<count) {
                 textView.setVisibility(View.VISIBLE);
-                textView.setText(subCategoryCountArray[i]);
+                textView.setText(subCategoryNameIds[i]);
                 // New subcategories get the "new" background. The selected one is repainted
                 // afterwards by setSubSelected.
                 textView.setBackgroundResource(PrefsManager.getInstance().isNewSubCategory(selectedCategory, i)?R.drawable.bg_category_sub_new_02:R.drawable.bg_category_sub);
@@ -682,7 +682,7 @@ public abstract class KaomojiBaseActivity extends Activity {
         private void onCellTap(int row) {
             if (row < dataCount) {
                 int category = getSelectedCategory();
-                int subPartition = getSelectedSub();
+                int subCategory = getSelectedSub();
                 boolean isCopyWithLongTap = PrefsManager.getInstance().isCopyWithLongTap();
                 if (category == 0) {
                     if (isCopyWithLongTap) {
@@ -694,10 +694,10 @@ public abstract class KaomojiBaseActivity extends Activity {
                 }
                 else {
                     if (isCopyWithLongTap) {
-                        onAltSubItemTap(category - 1, subPartition, row);
+                        onAltSubItemTap(category - 1, subCategory, row);
                     }
                     else {
-                        onSubItemTap(category - 1, subPartition, row);
+                        onSubItemTap(category - 1, subCategory, row);
                     }
                 }
             }
@@ -706,7 +706,7 @@ public abstract class KaomojiBaseActivity extends Activity {
         private void onCellLongTap(int row) {
             if (row < dataCount) {
                 int category = getSelectedCategory();
-                int subPartition = getSelectedSub();
+                int subCategory = getSelectedSub();
                 boolean isCopyWithLongTap = PrefsManager.getInstance().isCopyWithLongTap();
                 if (category == 0) {
                     if (isCopyWithLongTap) {
@@ -718,10 +718,10 @@ public abstract class KaomojiBaseActivity extends Activity {
                 }
                 else {
                     if (isCopyWithLongTap) {
-                        onSubItemTap(category - 1, subPartition, row);
+                        onSubItemTap(category - 1, subCategory, row);
                     }
                     else {
-                        onAltSubItemTap(category - 1, subPartition, row);
+                        onAltSubItemTap(category - 1, subCategory, row);
                     }
                 }
             }

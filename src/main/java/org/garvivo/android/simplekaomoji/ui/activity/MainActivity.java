@@ -416,9 +416,9 @@ public class MainActivity extends KaomojiBaseActivity{
 
     @Override
     protected void onSubItemTap(int category, int subCategory, int index) {
-        // Only entries for which isFavorite is true are copied. Others get the dialog offering a
+        // Only entries for which isUnlocked is true are copied. Others get the dialog offering a
         // gacha instead.
-        if(isFavorite(category, subCategory, index)){
+        if(isUnlocked(category, subCategory, index)){
             KaomojiActions.copyKaomoji(this, category, subCategory, index, false);
         }else{
             showProtectStampDialog();
@@ -479,7 +479,7 @@ public class MainActivity extends KaomojiBaseActivity{
 
     @Override
     protected void onAltSubItemTap(int category, int subCategory, int index) {
-        if(isFavorite(category, subCategory, index)){
+        if(isUnlocked(category, subCategory, index)){
             KaomojiActions.showSendDialog(this, category, subCategory, index, false);
         }else{
             showProtectStampDialog();

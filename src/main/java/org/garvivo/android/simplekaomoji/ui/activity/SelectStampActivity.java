@@ -114,9 +114,9 @@ public class SelectStampActivity extends KaomojiBaseActivity {
 
     @Override
     protected void onAltSubItemTap(int category, int subCategory, int index) {
-        // Only entries for which isFavorite is true can be sent. Others get the dialog that leads
+        // Only entries for which isUnlocked is true can be sent. Others get the dialog that leads
         // to a gacha on the main screen.
-        if(isFavorite(category, subCategory, index)){
+        if(isUnlocked(category, subCategory, index)){
             KaomojiActions.showSendDialog(this, category, subCategory, index, true);
         }else{
             showProtectStampDialog();
@@ -138,7 +138,7 @@ public class SelectStampActivity extends KaomojiBaseActivity {
 
     @Override
     protected void onSubItemTap(int category, int subCategory, int index) {
-        if(isFavorite(category, subCategory, index)){
+        if(isUnlocked(category, subCategory, index)){
             KaomojiActions.copyKaomoji(this, category, subCategory, index, true);
         }else{
             showProtectStampDialog();
