@@ -106,7 +106,7 @@ public class KaomojiActions {
 
             contentView.findViewById(R.id.ButtonClose).setOnClickListener(onClickListener);
 
-            ImageView stampCreatorsImage = (ImageView) contentView.findViewById(R.id.ImageLineStampCreators);
+            ImageView stampCreatorsImage = contentView.findViewById(R.id.ImageLineStampCreators);
             if(!isStampCreatorsInstalled) {
                 stampCreatorsImage.setVisibility(View.VISIBLE);
                 stampCreatorsImage.setOnClickListener(new View.OnClickListener() {
@@ -153,7 +153,7 @@ public class KaomojiActions {
 
             contentView.findViewById(R.id.ButtonClose).setOnClickListener(onClickListener);
 
-            ImageView stampCreatorsImage = (ImageView) contentView.findViewById(R.id.ImageLineStampCreators);
+            ImageView stampCreatorsImage = contentView.findViewById(R.id.ImageLineStampCreators);
             if(!isStampCreatorsInstalled) {
                 stampCreatorsImage.setVisibility(View.VISIBLE);
                 stampCreatorsImage.setOnClickListener(new View.OnClickListener() {

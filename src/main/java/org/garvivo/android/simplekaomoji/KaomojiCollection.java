@@ -92,8 +92,7 @@ public class KaomojiCollection {
     private KaomojiAddress pickAnyLocked() {
         // When this draw is above 80, nothing is picked, even if locked entries remain. Callers
         // must handle null.
-        int d = AppUtils.randomInt(100, -1);
-        if(d > 80) {
+        if(AppUtils.randomInt(100, -1) > 80) {
             return null;
         }
         List<Integer> cateList = new ArrayList<>();
@@ -134,8 +133,7 @@ public class KaomojiCollection {
      */
     private KaomojiAddress pickLockedInGroupImpl(int category, int subcategory) {
         // The same early null-return roll as pickAnyLocked, limited to one subcategory.
-        int d = AppUtils.randomInt(100, -1);
-        if(d > 80) {
+        if(AppUtils.randomInt(100, -1) > 80) {
             return null;
         }
         boolean[] flags = getUnlockFlags(category, subcategory);

@@ -101,8 +101,7 @@ public class LocalPushScheduler {
             return null;
         }
 
-        int stringNum = 4;
-        for(int i = 0; i < stringNum; ++i) {
+        for(int i = 0; i < 4; ++i) {
             String[] parts = stampStrings[i].split(",");
             if(parts.length != 3) {
                 return null;
@@ -180,7 +179,7 @@ public class LocalPushScheduler {
 
           List<Integer> stampIds = new ArrayList<Integer>();
             for(int i = 0; i < 4; ++i) {
-                stampIds.add(Integer.valueOf(KaomojiCollection.getTextResId(stamps.get(i))));
+                stampIds.add(KaomojiCollection.getTextResId(stamps.get(i)));
             }
 
             NotificationHelper.showStampNotification(con,

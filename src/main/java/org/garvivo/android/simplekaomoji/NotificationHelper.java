@@ -84,8 +84,7 @@ public class NotificationHelper {
         // From API 31, separate collapsed and expanded layouts are supplied, and only the expanded
         // one shows the text line.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            RemoteViews rv;
-            rv = new RemoteViews(context.getPackageName(), R.layout.notification_4bonus_push_collapsed);
+            RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.notification_4bonus_push_collapsed);
             rv.setTextViewText(R.id.TextStamp01,  context.getString( list.get(0) ));
             rv.setTextViewText(R.id.TextStamp02,  context.getString( list.get(1) ));
             rv.setTextViewText(R.id.TextStamp03,  context.getString( list.get(2) ));
@@ -109,8 +108,7 @@ public class NotificationHelper {
             // gacha notification uses id 2.
             mgr.notify(300, notify);
         } else {
-            RemoteViews rv;
-            rv = new RemoteViews(context.getPackageName(), R.layout.notification_4bonus_push);
+            RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.notification_4bonus_push);
             rv.setTextViewText(R.id.TextStamp01,  context.getString( list.get(0) ));
             rv.setTextViewText(R.id.TextStamp02,  context.getString( list.get(1) ));
             rv.setTextViewText(R.id.TextStamp03,  context.getString( list.get(2) ));

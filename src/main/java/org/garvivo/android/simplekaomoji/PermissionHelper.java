@@ -90,7 +90,7 @@ public class PermissionHelper {
         final CustomDialog dialog = new CustomDialog(activity);
         dialog.setDialogView(view);
 
-        TextView textMessage = (TextView)view.findViewById(R.id.TextMessage);
+        TextView textMessage = view.findViewById(R.id.TextMessage);
         // 1 means notifications and 2 means exact alarms. Any other value keeps the layout's own
         // message, and the request button then only closes the dialog.
         if(type == 1) {

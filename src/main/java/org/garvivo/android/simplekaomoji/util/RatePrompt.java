@@ -34,7 +34,7 @@ public class RatePrompt {
         dialog.setDialogView(contents);
         ((TextView) contents.findViewById(R.id.TextMessage)).setText(R.string.rate_prompt_message);
 
-        Button positiveBtn = (Button) contents.findViewById(R.id.ButtonPositive);
+        Button positiveBtn = contents.findViewById(R.id.ButtonPositive);
         positiveBtn.setText(R.string.rate_prompt_review);
         positiveBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -44,7 +44,7 @@ public class RatePrompt {
             }
         });
 
-        Button negativeBtn = (Button) contents.findViewById(R.id.ButtonNegative);
+        Button negativeBtn = contents.findViewById(R.id.ButtonNegative);
         negativeBtn.setText(R.string.cancel);
         negativeBtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -32,7 +32,7 @@ public class GachaActivity extends Activity {
     private int categorySubIndex;
 
     private void setupAdBanner(){
-        LinearLayout adLayout = (LinearLayout)findViewById(R.id.ad_container);
+        LinearLayout adLayout = findViewById(R.id.ad_container);
         AdLoader adLoader = new AdLoader(this);
         adLoader.load();
         adLoader.addToContainer(adLayout);
@@ -46,7 +46,7 @@ public class GachaActivity extends Activity {
         //show result part
         findViewById(R.id.LayoutGachaEnd).setVisibility(View.VISIBLE);
         //show lose message
-        TextView textKaomoji = (TextView)findViewById(R.id.TextKaomoji);
+        TextView textKaomoji = findViewById(R.id.TextKaomoji);
         textKaomoji.setText(R.string.gacha_lose_text);
     }
 
@@ -56,7 +56,7 @@ public class GachaActivity extends Activity {
         //show result part
         findViewById(R.id.LayoutGachaEnd).setVisibility(View.VISIBLE);
         //show category subcategory info
-        TextView textMsg2 = (TextView)findViewById(R.id.TextMsg2);
+        TextView textMsg2 = findViewById(R.id.TextMsg2);
         int category = address.getCategory();
         int subCategory = address.getSubcategory();
         int index = address.getIndex();
@@ -66,9 +66,9 @@ public class GachaActivity extends Activity {
         textMsg2.setText(getString(CategoryData.categoryInfo[category][0]) + "\uff08"
                 + getString(CategoryData.subcategoryNames[category][subCategory]) + "\uff09");
         //show kaomoji
-        TextView textKaomoji = (TextView)findViewById(R.id.TextKaomoji);
+        TextView textKaomoji = findViewById(R.id.TextKaomoji);
         textKaomoji.setText(KaomojiCollection.getTextResId(category, subCategory, index));
-        TextView rubyText = (TextView)findViewById(R.id.TextKaomojiRuby);
+        TextView rubyText = findViewById(R.id.TextKaomojiRuby);
         //show extra data if any
         String extraText = getString(KaomojiCollection.getKaomojiExtra(category, subCategory, index));
         rubyText.setText(extraText);
@@ -84,7 +84,7 @@ public class GachaActivity extends Activity {
             }
         });
         //setup anim view event
-        GachaAnimImageView gachaAnimImageView = (GachaAnimImageView)findViewById(R.id.GachaAnimView);
+        GachaAnimImageView gachaAnimImageView = findViewById(R.id.GachaAnimView);
         gachaAnimImageView.setOnListener(new GachaAnimImageView.AnimListener() {
             @Override
             public void onAnimFinished() {
@@ -183,12 +183,12 @@ public class GachaActivity extends Activity {
         //setting hint message for notification start
         if(!PermissionHelper.areNotificationsEnabled(getApplicationContext())) {
             findViewById(R.id.LayoutHint).setVisibility(View.VISIBLE);
-            TextView hintText = (TextView) findViewById(R.id.text_hint);
+            TextView hintText = findViewById(R.id.text_hint);
             hintText.setText(R.string.hint_notification);
             Analytics.getInstance().logEvent("permission_message", "notification");
         }else if(!PermissionHelper.canScheduleExactAlarms(this)){
             findViewById(R.id.LayoutHint).setVisibility(View.VISIBLE);
-            TextView hintText = (TextView)findViewById(R.id.text_hint);
+            TextView hintText = findViewById(R.id.text_hint);
             hintText.setText(R.string.hint_alarm_schedule);
             Analytics.getInstance().logEvent("permission_message", "alarm");
         }else{

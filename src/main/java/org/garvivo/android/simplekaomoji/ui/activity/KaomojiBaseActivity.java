@@ -73,7 +73,7 @@ public abstract class KaomojiBaseActivity extends Activity {
 
     private void loadAd() {
         HouseAdLoader adLoader = new HouseAdLoader();
-        adLoader.load(this, (ImageView)findViewById(R.id.ImageAd), (TextView)findViewById(R.id.TextAd));
+        adLoader.load(this, findViewById(R.id.ImageAd), findViewById(R.id.TextAd));
     }
 
     private void showCompleteRate() {
@@ -163,22 +163,22 @@ public abstract class KaomojiBaseActivity extends Activity {
                     onCategoryClick(tag);
                 }
             });
-            ImageView imageView = (ImageView)findViewById(categoryImageIds[i]);
+            ImageView imageView = findViewById(categoryImageIds[i]);
             // Slot 0 shows the history icon. Other slots take the icon from column 1 of
             // categoryInfo.
             imageView.setImageResource(i==0?R.drawable.img_header_history:CategoryData.categoryInfo[i-1][1]);
         }
 
-        iconView = (ImageView)findViewById(R.id.ImageIcon);
-        titleView = (TextView)findViewById(R.id.TextTitle);
+        iconView = findViewById(R.id.ImageIcon);
+        titleView = findViewById(R.id.TextTitle);
 
-        ImageButton button = (ImageButton)findViewById(R.id.ButtonSetting);
+        ImageButton button = findViewById(R.id.ButtonSetting);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Tapping settings while the mark is visible hides it and restarts the five-day
                 // timer.
-                ImageView newIcon = (ImageView)findViewById(R.id.ImageSettingNew);
+                ImageView newIcon = findViewById(R.id.ImageSettingNew);
                 if (newIcon.getVisibility() == View.VISIBLE) {
                     newIcon.setVisibility(View.GONE);
                     PrefsManager.getInstance().setLastSettingTapTime(System.currentTimeMillis());
@@ -257,7 +257,7 @@ public abstract class KaomojiBaseActivity extends Activity {
      */
     protected void setupList() {
         // リスト
-        ListView listView = (ListView)findViewById(R.id.ListKaomoji);
+        ListView listView = findViewById(R.id.ListKaomoji);
         adapter = new KaomojiAdapter(getApplicationContext());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(null);
@@ -290,19 +290,13 @@ public abstract class KaomojiBaseActivity extends Activity {
      * tab.
      */
     protected void updateGachaVisibility(int category) {
-        View v1;
-        View view;
         if (category == 0) {
-            v1 = findViewById(R.id.ButtonGacha);
-            v1.setVisibility(View.INVISIBLE);
-            view = findViewById(R.id.LayoutStars);
-            view.setVisibility(View.INVISIBLE);
+            findViewById(R.id.ButtonGacha).setVisibility(View.INVISIBLE);
+            findViewById(R.id.LayoutStars).setVisibility(View.INVISIBLE);
         }
         else {
-            v1 = findViewById(R.id.ButtonGacha);
-            v1.setVisibility(View.VISIBLE);
-            view = findViewById(R.id.LayoutStars);
-            view.setVisibility(View.VISIBLE);
+            findViewById(R.id.ButtonGacha).setVisibility(View.VISIBLE);
+            findViewById(R.id.LayoutStars).setVisibility(View.VISIBLE);
         }
     }
 
@@ -467,13 +461,12 @@ public abstract class KaomojiBaseActivity extends Activity {
         int selectedCategory = category - 1;
         findViewById(R.id.LayoutCategorySub).setVisibility(View.VISIBLE);
 
-        int count;
         int[] subCategoryNameIds = KaomojiCollection.getSubcategoryIds(selectedCategory);
-        count = subCategoryNameIds.length;
+        int count = subCategoryNameIds.length;
 
         int n = subTextIds.length;
         for (int i=0; i<n; i++) {
-            TextView textView = (TextView)findViewById(subTextIds[i]);
+            TextView textView = findViewById(subTextIds[i]);
             if (textView == null) {
                 return;
             }
@@ -496,7 +489,7 @@ public abstract class KaomojiBaseActivity extends Activity {
      * clears the category flag and its mark.
      */
     protected void setSubSelected(int category, int sub, boolean selected) {
-        TextView textView = (TextView)findViewById(subTextIds[sub]);
+        TextView textView = findViewById(subTextIds[sub]);
         if (selected) {
             textView.setBackgroundResource(R.drawable.bg_category_sub_on);
             int selectedCategory = category-1;
@@ -518,11 +511,11 @@ public abstract class KaomojiBaseActivity extends Activity {
      * without changing any star.
      */
     protected void updateStars(int star) {
-        ImageView s1 = (ImageView)findViewById(R.id.ImageStar1);
-        ImageView s2 = (ImageView)findViewById(R.id.ImageStar2);
-        ImageView s3 = (ImageView)findViewById(R.id.ImageStar3);
-        ImageView s4 = (ImageView)findViewById(R.id.ImageStar4);
-        ImageView s5 = (ImageView)findViewById(R.id.ImageStar5);
+        ImageView s1 = findViewById(R.id.ImageStar1);
+        ImageView s2 = findViewById(R.id.ImageStar2);
+        ImageView s3 = findViewById(R.id.ImageStar3);
+        ImageView s4 = findViewById(R.id.ImageStar4);
+        ImageView s5 = findViewById(R.id.ImageStar5);
 
         if (star == 0) {
             s1.setVisibility(View.GONE);
@@ -830,17 +823,17 @@ public abstract class KaomojiBaseActivity extends Activity {
             View view2 = v.findViewById(R.id.LayoutKaomoji02);
             View view3 = v.findViewById(R.id.LayoutKaomoji03);
 
-            TextView textView1 = (TextView)v.findViewById(R.id.TextKaomoji01);
-            TextView textView2 = (TextView)v.findViewById(R.id.TextKaomoji02);
-            TextView textView3 = (TextView)v.findViewById(R.id.TextKaomoji03);
+            TextView textView1 = v.findViewById(R.id.TextKaomoji01);
+            TextView textView2 = v.findViewById(R.id.TextKaomoji02);
+            TextView textView3 = v.findViewById(R.id.TextKaomoji03);
 
-            TextView textViewRuby1 = (TextView)v.findViewById(R.id.TextKaomojiRuby01);
-            TextView textViewRuby2 = (TextView)v.findViewById(R.id.TextKaomojiRuby02);
-            TextView textViewRuby3 = (TextView)v.findViewById(R.id.TextKaomojiRuby03);
+            TextView textViewRuby1 = v.findViewById(R.id.TextKaomojiRuby01);
+            TextView textViewRuby2 = v.findViewById(R.id.TextKaomojiRuby02);
+            TextView textViewRuby3 = v.findViewById(R.id.TextKaomojiRuby03);
 
-            ImageView coverView1 = (ImageView)v.findViewById(R.id.ViewCover01);
-            ImageView coverView2 = (ImageView)v.findViewById(R.id.ViewCover02);
-            ImageView coverView3 = (ImageView)v.findViewById(R.id.ViewCover03);
+            ImageView coverView1 = v.findViewById(R.id.ViewCover01);
+            ImageView coverView2 = v.findViewById(R.id.ViewCover02);
+            ImageView coverView3 = v.findViewById(R.id.ViewCover03);
 
             // This must run on every bind. A recycled row would otherwise report the position it
             // had before, and taps would reach the wrong entry.

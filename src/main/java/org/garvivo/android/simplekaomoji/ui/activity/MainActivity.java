@@ -70,7 +70,7 @@ public class MainActivity extends KaomojiBaseActivity{
 
     private void showRewardVideoButton(){
         findViewById(R.id.TextRewardVideoText).setVisibility(View.VISIBLE);
-        ImageButton btnRewardVideo = (ImageButton)findViewById(R.id.ButtonRewardVideo);
+        ImageButton btnRewardVideo = findViewById(R.id.ButtonRewardVideo);
         btnRewardVideo.setBackgroundResource(R.drawable.btn_video_reward_selector);
     }
 
@@ -155,19 +155,19 @@ public class MainActivity extends KaomojiBaseActivity{
         LayoutInflater inflater = LayoutInflater.from(this);
         View contents = inflater.inflate(R.layout.dialog_4bonus_stamp, null);
 
-        TextView textStamp01 = (TextView)contents.findViewById(R.id.TextStamp01);
+        TextView textStamp01 = contents.findViewById(R.id.TextStamp01);
         textStamp01.setText(KaomojiCollection.getTextResId(addressList.get(0)));
-        TextView textStamp02 = (TextView)contents.findViewById(R.id.TextStamp02);
+        TextView textStamp02 = contents.findViewById(R.id.TextStamp02);
         textStamp02.setText(KaomojiCollection.getTextResId(addressList.get(1)));
-        TextView textStamp03 = (TextView)contents.findViewById(R.id.TextStamp03);
+        TextView textStamp03 = contents.findViewById(R.id.TextStamp03);
         textStamp03.setText(KaomojiCollection.getTextResId(addressList.get(2)));
-        TextView textStamp04 = (TextView)contents.findViewById(R.id.TextStamp04);
+        TextView textStamp04 = contents.findViewById(R.id.TextStamp04);
         textStamp04.setText(KaomojiCollection.getTextResId(addressList.get(3)));
 
         final CustomDialog dialog = new CustomDialog(this);
         dialog.setDialogView(contents);
 
-        TextView textBonusTitle = (TextView)contents.findViewById(R.id.TextBonusTitle);
+        TextView textBonusTitle = contents.findViewById(R.id.TextBonusTitle);
         textBonusTitle.setText(localpushStatus == 1 ?
                 R.string.dialog_bouns_1day_title : R.string.dialog_bouns_title);
 
@@ -208,9 +208,9 @@ public class MainActivity extends KaomojiBaseActivity{
             //show single message
             View contents = inflater.inflate(R.layout.dialog_message_1button, null);
             dialog.setDialogView(contents);
-            TextView textView = (TextView)contents.findViewById(R.id.TextMessage);
+            TextView textView = contents.findViewById(R.id.TextMessage);
             textView.setText(R.string.gacha_not_enough_star_for_m);
-            Button closeBtn = (Button)contents.findViewById(R.id.ButtonPositive);
+            Button closeBtn = contents.findViewById(R.id.ButtonPositive);
             closeBtn.setText(R.string.close);
             closeBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -222,9 +222,9 @@ public class MainActivity extends KaomojiBaseActivity{
             //show 2 button
             View contents = inflater.inflate(R.layout.dialog_message_2button, null);
             dialog.setDialogView(contents);
-            TextView textView = (TextView) contents.findViewById(R.id.TextMessage);
+            TextView textView = contents.findViewById(R.id.TextMessage);
             textView.setText(R.string.gacha_not_enough_star);
-            Button positiveBtn = (Button) contents.findViewById(R.id.ButtonPositive);
+            Button positiveBtn = contents.findViewById(R.id.ButtonPositive);
             positiveBtn.setText(R.string.gacha_notification_setting_on);
             positiveBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -234,7 +234,7 @@ public class MainActivity extends KaomojiBaseActivity{
                     startActivity(intent);
                 }
             });
-            Button negativeBtn = (Button) contents.findViewById(R.id.ButtonNegative);
+            Button negativeBtn = contents.findViewById(R.id.ButtonNegative);
             negativeBtn.setText(R.string.gacha_notification_setting_off);
             negativeBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -252,10 +252,10 @@ public class MainActivity extends KaomojiBaseActivity{
         View contents = inflater.inflate(R.layout.dialog_message_2button, null);
         final CustomDialog dialog = new CustomDialog(this);
         dialog.setDialogView(contents);
-        TextView textView = (TextView)contents.findViewById(R.id.TextMessage);
+        TextView textView = contents.findViewById(R.id.TextMessage);
         textView.setText(R.string.protect_stamp_message);
 
-        Button positiveBtn = (Button)contents.findViewById(R.id.ButtonPositive);
+        Button positiveBtn = contents.findViewById(R.id.ButtonPositive);
         positiveBtn.setText(R.string.try_gacha);
         positiveBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -265,7 +265,7 @@ public class MainActivity extends KaomojiBaseActivity{
             }
         });
 
-        Button negativeBtn = (Button)contents.findViewById(R.id.ButtonNegative);
+        Button negativeBtn = contents.findViewById(R.id.ButtonNegative);
         negativeBtn.setText(R.string.cancel);
         negativeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -306,7 +306,7 @@ public class MainActivity extends KaomojiBaseActivity{
         findViewById(R.id.LayoutGacha).setVisibility(View.GONE);
         findViewById(R.id.LayoutRewardViedeo).setVisibility(View.VISIBLE);
         findViewById(R.id.TextRewardVideoText).setVisibility(View.GONE);
-        ImageButton button = (ImageButton)findViewById(R.id.ButtonRewardVideo);
+        ImageButton button = findViewById(R.id.ButtonRewardVideo);
         button.setBackgroundResource(R.drawable.btn_reward_disable);
     }
 
@@ -324,10 +324,10 @@ public class MainActivity extends KaomojiBaseActivity{
 
             View contents = inflater.inflate(R.layout.dialog_message_1button, null);
             dialog.setDialogView(contents);
-            TextView textView = (TextView)contents.findViewById(R.id.TextMessage);
+            TextView textView = contents.findViewById(R.id.TextMessage);
             textView.setText(R.string.reward_rewarded_meesage);
 
-            Button closeBtn = (Button)contents.findViewById(R.id.ButtonPositive);
+            Button closeBtn = contents.findViewById(R.id.ButtonPositive);
             closeBtn.setText(R.string.close);
             closeBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -372,7 +372,7 @@ public class MainActivity extends KaomojiBaseActivity{
         });
 
         //tutorial view
-        SimpleDraweeView tutorialImage = (SimpleDraweeView)findViewById(R.id.image_tutorial);
+        SimpleDraweeView tutorialImage = findViewById(R.id.image_tutorial);
         // The animated tutorial is chosen by language and shown only until the first gacha clears
         // the flag in tryGacha.
         if(PrefsManager.getInstance().isFirstGacha()){
@@ -402,7 +402,7 @@ public class MainActivity extends KaomojiBaseActivity{
     protected void showRatePrompt(){
         // StartupTask runs after the base class's prompt.
         super.showRatePrompt();
-        (new StartupTask(this)).run();
+        new StartupTask(this).run();
     }
 
     @Override

@@ -31,10 +31,10 @@ public class SelectStampActivity extends KaomojiBaseActivity {
         View contents = inflater.inflate(R.layout.dialog_message_2button, null);
         final CustomDialog dialog = new CustomDialog(this);
         dialog.setDialogView(contents);
-        TextView textView = (TextView)contents.findViewById(R.id.TextMessage);
+        TextView textView = contents.findViewById(R.id.TextMessage);
         textView.setText(R.string.protect_stamp_message);
 
-        Button positiveBtn = (Button)contents.findViewById(R.id.ButtonPositive);
+        Button positiveBtn = contents.findViewById(R.id.ButtonPositive);
         positiveBtn.setText(R.string.try_gacha);
         positiveBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -48,7 +48,7 @@ public class SelectStampActivity extends KaomojiBaseActivity {
             }
         });
 
-        Button negativeBtn = (Button)contents.findViewById(R.id.ButtonNegative);
+        Button negativeBtn = contents.findViewById(R.id.ButtonNegative);
         negativeBtn.setText(R.string.cancel);
         negativeBtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -44,7 +44,7 @@ public class SettingActivity extends Activity {
     setContentView(R.layout.activity_setting);
 
     //////////////////////////////////////////////////////////////
-    final CheckBox checkGacha = (CheckBox) findViewById(R.id.CheckGachaNotification);
+    final CheckBox checkGacha = findViewById(R.id.CheckGachaNotification);
     // The box shows the stored choice only while both exact alarms and notifications are allowed.
     // Otherwise it shows unchecked, but the stored preference is left untouched.
     if (PermissionHelper.canScheduleExactAlarms(this) && PermissionHelper.areNotificationsEnabled(getApplicationContext())) {
@@ -106,7 +106,7 @@ public class SettingActivity extends Activity {
     });
 
     //////////////////////////////////////////////////////////////
-    final CheckBox checkCopy = (CheckBox) findViewById(R.id.CheckCopyLongTap);
+    final CheckBox checkCopy = findViewById(R.id.CheckCopyLongTap);
     checkCopy.setChecked(PrefsManager.getInstance().isCopyWithLongTap());
 
     checkCopy.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -117,7 +117,7 @@ public class SettingActivity extends Activity {
     });
 
     //////////////////////////////////////////////////////////////
-    final CheckBox checkSe = (CheckBox) findViewById(R.id.CheckSe);
+    final CheckBox checkSe = findViewById(R.id.CheckSe);
     checkSe.setChecked(PrefsManager.getInstance().isSoundEnabled());
     checkSe.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
@@ -136,7 +136,7 @@ public class SettingActivity extends Activity {
       public void onClick(View v) {
         AppUtils.openStoreLink(SettingActivity.this, getApplicationContext().getPackageName());
 
-        ImageView imageReviewAppAttention = (ImageView) findViewById(R.id.ImageReviewAttention);
+        ImageView imageReviewAppAttention = findViewById(R.id.ImageReviewAttention);
         // The flag is written only on the tap that hides the badge, so later taps don't write it
         // again.
         if (imageReviewAppAttention.getVisibility() == View.VISIBLE) {
