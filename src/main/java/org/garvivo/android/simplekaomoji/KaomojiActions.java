@@ -2,6 +2,7 @@ package org.garvivo.android.simplekaomoji;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.ActivityNotFoundException;
 import android.content.ClipData;
@@ -276,7 +277,7 @@ public class KaomojiActions {
         Object service = context.getSystemService(Context.CLIPBOARD_SERVICE);
         // Below API 11 only android.text.ClipboardManager exists. From 11 on the service is the
         // android.content subclass, which takes ClipData.
-        if (version < 11) {
+        if (version < Build.VERSION_CODES.HONEYCOMB) {
             ClipboardManager clip = (ClipboardManager) service;
             clip.setText(text);
         } else {
@@ -341,7 +342,7 @@ public class KaomojiActions {
             long timeToSet = System.currentTimeMillis() + diff;
 
             AlarmUtil alarmUtil = new AlarmUtil(con);
-            alarmUtil.setAlarm(0, timeToSet, createGachaPendingIntent(con));
+            alarmUtil.setAlarm(AlarmManager.RTC_WAKEUP, timeToSet, createGachaPendingIntent(con));
         }
     }
 

@@ -1,5 +1,6 @@
 package org.garvivo.android.simplekaomoji;
 
+import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -66,7 +67,7 @@ public class LocalPushScheduler {
         long timeToSet = System.currentTimeMillis() + timeInMilliSec;
 
         AlarmUtil alarmUtil = new AlarmUtil(con);
-        alarmUtil.setAlarm(0, timeToSet, createBonusPendingIntent(con));
+        alarmUtil.setAlarm(AlarmManager.RTC_WAKEUP, timeToSet, createBonusPendingIntent(con));
     }
 
     /**

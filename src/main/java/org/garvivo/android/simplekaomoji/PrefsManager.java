@@ -16,7 +16,7 @@ public class PrefsManager {
     private static String PREF_NAME = "PREF_GARVIVO";
 
     /** whether use apply or not. */
-    private static boolean USE_APPLY = Build.VERSION.SDK_INT >= 9;
+    private static boolean USE_APPLY = Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD;
 
     /** instance */
     private static PrefsManager instance = new PrefsManager();

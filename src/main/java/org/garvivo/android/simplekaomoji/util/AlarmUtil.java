@@ -20,7 +20,7 @@ public class AlarmUtil {
     }
 
     /**
-     * @param type AlarmManager type; 0 is RTC_WAKEUP
+     * @param type an AlarmManager type, such as RTC_WAKEUP
      */
     public void setAlarm(int type, long triggerAtMillis, PendingIntent operation) {
         if (canScheduleExact(alarmManager)) {
