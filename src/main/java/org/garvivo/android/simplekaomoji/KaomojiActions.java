@@ -272,12 +272,10 @@ public class KaomojiActions {
      * @param text text to copy.
      */
     private static void copyToClipboard(Context context, String text) {
-        int version = Build.VERSION.SDK_INT;
-
         Object service = context.getSystemService(Context.CLIPBOARD_SERVICE);
         // Below API 11 only android.text.ClipboardManager exists. From 11 on the service is the
         // android.content subclass, which takes ClipData.
-        if (version < Build.VERSION_CODES.HONEYCOMB) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             ClipboardManager clip = (ClipboardManager) service;
             clip.setText(text);
         } else {

@@ -164,8 +164,7 @@ public class GachaActivity extends Activity {
         setupViews();
 
         //play sound
-        boolean sound = PrefsManager.getInstance().isSoundEnabled();
-        if(sound){
+        if(PrefsManager.getInstance().isSoundEnabled()){
             GachaSoundPlayer.getInstance().playStartSound();
         }
 

@@ -128,8 +128,7 @@ public class MainActivity extends KaomojiBaseActivity{
             updateStars(gachaStar - 1);
 
             //play start sound
-            boolean sound = PrefsManager.getInstance().isSoundEnabled();
-            if(sound){
+            if(PrefsManager.getInstance().isSoundEnabled()){
                 GachaSoundPlayer.getInstance().playStartSound();
             }
 
@@ -433,8 +432,7 @@ public class MainActivity extends KaomojiBaseActivity{
         AppUtils.setStatusBarColor(this, R.color.stamp_statusbar_color);
 
         //handle input intent
-        Intent intent = getIntent();
-        handleIntent(intent);
+        handleIntent(getIntent());
 
         //request notification permission
         PermissionHelper.requestNotificationPermission(this);
