@@ -89,7 +89,7 @@ public class KaomojiCollection {
     /**
      * 未解金の顔文字１体をピックアップします
      */
-    private KaomojiAddress pickAnyLocked() {
+    public KaomojiAddress pickRandomLocked() {
         // When this draw is above 80, nothing is picked, even if locked entries remain. Callers
         // must handle null.
         if(AppUtils.randomInt(100, -1) > 80) {
@@ -120,19 +120,13 @@ public class KaomojiCollection {
         // Also null once every entry is unlocked.
         return result;
     }
-    /**
-     * 未解金の顔文字１体をピックアップします
-     */
-    public KaomojiAddress pickRandomLocked() {
-        return pickAnyLocked();
-    }
 
     /* ======= pick only in same group  ======= */
     /**
      * 指定グループの中から未解金の顔文字１体をピックアップします
      */
-    private KaomojiAddress pickLockedInGroupImpl(int category, int subcategory) {
-        // The same early null-return roll as pickAnyLocked, limited to one subcategory.
+    public KaomojiAddress pickLockedInGroup(int category, int subcategory) {
+        // The same early null-return roll as pickRandomLocked, limited to one subcategory.
         if(AppUtils.randomInt(100, -1) > 80) {
             return null;
         }
@@ -151,9 +145,6 @@ public class KaomojiCollection {
             return new KaomojiAddress(category, subcategory, list.get(rnd));
         }
         return null;
-    }
-    public KaomojiAddress pickLockedInGroup(int category, int subcategory) {
-        return pickLockedInGroupImpl(category, subcategory);
     }
 
     /* ======= push history ======= */

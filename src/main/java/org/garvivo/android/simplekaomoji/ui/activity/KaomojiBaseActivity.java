@@ -93,7 +93,7 @@ public abstract class KaomojiBaseActivity extends Activity {
                 break;
             }
             else {
-                history.add(new int[]{getKaomojiText(address.getCategory(), address.getSubcategory(), address.getIndex()), getKaomojiRuby(address.getCategory(), address.getSubcategory(), address.getIndex())});
+                history.add(new int[]{getTextResId(address.getCategory(), address.getSubcategory(), address.getIndex()), getRubyResId(address.getCategory(), address.getSubcategory(), address.getIndex())});
             }
         }
 
@@ -353,10 +353,10 @@ public abstract class KaomojiBaseActivity extends Activity {
     protected int[][] getKaomojiRows(int category, int subCategory) {
         return KaomojiCollection.getKaomojiGroup(category, subCategory);
     }
-    protected int getKaomojiText(int category, int subCategory, int index) {
+    protected int getTextResId(int category, int subCategory, int index) {
         return KaomojiCollection.getTextResId(category, subCategory, index);
     }
-    protected int getKaomojiRuby(int category, int subCategory, int index) {
+    protected int getRubyResId(int category, int subCategory, int index) {
         return KaomojiCollection.getKaomojiExtra(category, subCategory, index);
     }
 
